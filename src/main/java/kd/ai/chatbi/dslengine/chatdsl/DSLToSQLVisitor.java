@@ -77,7 +77,7 @@ public class DSLToSQLVisitor extends ChatDslBaseVisitor<String> {
 
         // 处理分组字段
         if (ctx.aggregateFields() != null) {
-            aggregateFields = Arrays.asList(ctx.aggregateFields().accept(this).split(","));
+            aggregateFields = Arrays.asList(ctx.aggregateFields().accept(this).split(",\\s*"));
         }
 
         // 构建并返回最终的SQL查询字符串
@@ -156,6 +156,9 @@ public class DSLToSQLVisitor extends ChatDslBaseVisitor<String> {
     public String visitSumFunction(ChatDslParser.SumFunctionContext ctx) {
         // 获取表达式的文本内容
         String expression = ctx.expression(0).accept(this);
+        if (expression == null || expression.isEmpty()) {
+            expression = ctx.expression(0).getText();
+        }
         // 将表达式放入SUM函数中
         return String.format("SUM(%s)", expression);
     }
@@ -609,13 +612,12 @@ public class DSLToSQLVisitor extends ChatDslBaseVisitor<String> {
      */
     private void buildBusinessQueryModel(){
         businessQueryModel = new BusinessQueryModel();
+        //处理count函数中的表达式
+        if (countFields != null && !countFields.isEmpty()) {
+            countFields.removeIf(field -> fields.contains(field));
+            fields.addAll(countFields);
+        }
         if (fields != null && !fields.isEmpty()) {
-            //处理count函数中的表达式
-            if (countFields != null && !countFields.isEmpty()) {
-                countFields.removeIf(field -> fields.contains(field));
-                fields.addAll(countFields);
-            }
-
             // 去重
             fields = fields.stream().distinct().collect(Collectors.toList());
         }

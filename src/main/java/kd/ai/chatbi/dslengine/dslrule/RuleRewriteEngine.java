@@ -109,10 +109,10 @@ public class RuleRewriteEngine {
             processData.add(msg);
         }
 
-        // Applied to both models; with the first constructor they are the same instance, so that
-        // model is rewritten twice.
+        // Both entry points get the model that the result returns: vmetricProcess first, then
+        // rewrite.
         if(this.postRewriteRule != null) {
-            this.postRewriteRule.rewrite(this.businessQueryModel);
+            this.postRewriteRule.vmetricProcess(this.targetBusinessQueryModel);
             this.postRewriteRule.rewrite(this.targetBusinessQueryModel);
         }
         ProcessResult result = new ProcessResult();

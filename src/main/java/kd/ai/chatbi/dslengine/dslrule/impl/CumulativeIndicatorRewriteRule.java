@@ -23,8 +23,14 @@ public class CumulativeIndicatorRewriteRule extends AbstractBaseRewriteRule {
 
     @Override
     public boolean matches(BusinessQueryModel businessQueryModel) {
-        // Always false.
-        return false;
+        // Matches when a configured metric is among the fields or the KC_ function metrics, the
+        // same test rewrite applies.
+        List<Metric> metrics = ((CumulativeIndicatorRule)getRuleConfig()).getMetrics();
+        if(businessQueryModel == null || metrics == null){
+            return false;
+        }
+        List<String> allFields = super.getAllFields(businessQueryModel);
+        return metrics.stream().anyMatch(metric -> allFields.contains(metric.getName()));
     }
 
     @Override

@@ -14,10 +14,12 @@ import kd.ai.chatbi.dslengine.dslrule.datamodel.IfElseRule;
 import kd.ai.chatbi.dslengine.dslrule.datamodel.Rule;
 import kd.ai.chatbi.dslengine.dslrule.datamodel.UpdatedSelect;
 import kd.ai.chatbi.dslengine.dslrule.datamodel.UpdatedWhere;
+import kd.ai.chatbi.dslengine.rulefunction.IntersectFunction;
 import kd.ai.chatbi.dslengine.rulefunction.KFilterFieldContainsFunction;
 import kd.ai.chatbi.dslengine.rulefunction.KFilterFieldNotContainsFunction;
 import kd.ai.chatbi.dslengine.rulefunction.KFilterMatchFunction;
 import kd.ai.chatbi.dslengine.rulefunction.KListInFunction;
+import kd.ai.chatbi.dslengine.rulefunction.KUpdateFilterFunction;
 import kd.bos.util.StringUtils;
 
 /**
@@ -140,5 +142,7 @@ public class IfelseRewriteRule extends AbstractBaseRewriteRule {
         AviatorEvaluator.addFunction(new KListInFunction());
         AviatorEvaluator.addFunction(new KFilterFieldContainsFunction());
         AviatorEvaluator.addFunction(new KFilterFieldNotContainsFunction());
+        AviatorEvaluator.addFunction(new IntersectFunction());
+        AviatorEvaluator.addFunction(new KUpdateFilterFunction());
     }
 }

@@ -106,12 +106,11 @@ public class KCRankOfEntityRewriteRule extends AbstractBaseRewriteRule{
 	 */
 	private String updateFiterCondition(BusinessQueryModel target,String dim) {
 		String filterCondition = target.getFilterCondition();
-		// Splits only on uppercase "AND". With fewer than two parts the condition is left as it is
-		// and an empty target value is returned.
+		// Splits only on uppercase "AND"; a single condition is handled like one of several.
 		String[] conditions = filterCondition.split("AND");
 		List<String> newconditions= new ArrayList<String>(4);
 		String targetValue = "";
-		if(conditions.length>1) {
+		if(conditions.length>0) {
 			for (String contion : conditions) {
 				String[] split = contion.split("=");
 				if(split.length == 2) {

@@ -123,8 +123,8 @@ public class KCRankingRewriteRule extends AbstractBaseRewriteRule {
                     exist = true;
                 }
             }
+            orderByMetricNew.addAll(orderByMetric);
             if (!exist) {
-                orderByMetricNew.addAll(orderByMetric);
                 orderByMetricNew.add(metricName + " " + defaultOrderBy);
             }
         } else {

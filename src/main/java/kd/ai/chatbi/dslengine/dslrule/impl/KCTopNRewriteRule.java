@@ -135,8 +135,8 @@ public class KCTopNRewriteRule extends AbstractBaseRewriteRule {
                     exist = true;
                 }
             }
+            orderByMetricNew.addAll(orderByMetric);
             if (!exist) {
-                orderByMetricNew.addAll(orderByMetric);
                 orderByMetricNew.add(metricName + " " + defaultOrderBy);
             }
         } else {

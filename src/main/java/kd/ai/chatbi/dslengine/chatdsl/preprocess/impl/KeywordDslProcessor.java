@@ -61,7 +61,7 @@ public class KeywordDslProcessor implements DslPreProcessor {
         // 转义关键词中的特殊字符
         String escapedKeyword = Pattern.quote(keyword);
         // 将关键词中的空格替换为 \s+ 以匹配不规则的空格
-        String regex = "(?i)\\b" + escapedKeyword.replaceAll("\\s+", "\\\\s+") + "\\b";
+        String regex = "(?i)\\b" + escapedKeyword.replaceAll("\\s+", "\\\\E\\\\s+\\\\Q") + "\\b";
         Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);
         StringBuffer result = new StringBuffer();

@@ -1,0 +1,8 @@
+package kd.ai.chatbi.sqlengine.datamodel;
+
+/**
+ * 逻辑列类型
+ */
+public enum ColumnKind {
+    MEASURE
+}
