@@ -267,13 +267,13 @@ public class BusinessQueryModel implements Cloneable{
             for(String s:orderByMertic){
                 String trimmedStr = s.trim();
                 String[] parts = trimmedStr.split("\\s+");
-                 if (parts.length == 2) {
+                 if (parts.length <= 2) {
                     String field = parts[0];
                     String fieldEn = map.get(field);
                     if(fieldEn==null){
                         throw new KDException(new ErrorCode(ErrorCodeEnum.CONVERTORDERBYMERTIC_ERROR.getErrorCode(),"OrderByMertic转译时，指标模型中未找到对应的字段："+field));
                     }
-                    result.add(fieldEn+" "+parts[1]);
+                    result.add(parts.length == 2 ? fieldEn+" "+parts[1] : fieldEn);
 
                 }
 

@@ -22,7 +22,7 @@ public class DSLToSQLVisitor extends ChatDslBaseVisitor<String> {
     private List<String> fields = new ArrayList<>();
     private List<String> functions = new ArrayList<>();
     private String filterCondition; // 存储过滤条件
-    private final List<String> filterConditionFields = new ArrayList<>();//过滤条件中的字段
+    private List<String> filterConditionFields = new ArrayList<>();//过滤条件中的字段
     private List<String> aggregateFields = new ArrayList<>(); // 存储聚合字段
     private List<String> orderByMertic = new ArrayList<>();//存放要排序的指标 ,value要增加asc或者desc 例如 己完成金额 desc
 
@@ -47,10 +47,14 @@ public class DSLToSQLVisitor extends ChatDslBaseVisitor<String> {
      */
     @Override
     public String visitQuery(ChatDslParser.QueryContext ctx) {
-        fields.clear();
-        functions.clear();
+        // New lists, so a reused visitor starts empty and leaves the previous model's lists alone.
+        fields = new ArrayList<>();
+        functions = new ArrayList<>();
         filterCondition = null;
-        aggregateFields.clear();
+        aggregateFields = new ArrayList<>();
+        filterConditionFields = new ArrayList<>();
+        orderByMertic = new ArrayList<>();
+        countFields = new ArrayList<>();
 
         List<ParseTree> children = ctx.children.subList(1, ctx.children.size());
         for (int i = 0; i < children.size(); i++) {

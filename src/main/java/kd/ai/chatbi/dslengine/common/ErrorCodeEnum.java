@@ -20,7 +20,7 @@ public enum ErrorCodeEnum {
     DSLPREPROCESS_KEYWORD_ERROR("dslPreProcess_keyword_error","DSL预处理语法关键词异常"),
 
     DSLPREPROCESS_TOPNANDBOTTOMN_ERROR("dslPreProcess_TopNAndBottomn_error","DSL预处理TopNAndBottom函数处理异常"),
-    DSLPREPROCESS_VMETRICS_ERROR("dslPreProcess_keyword_error","DSL预处理虚拟指标处理异常"),
+    DSLPREPROCESS_VMETRICS_ERROR("dslPreProcess_vmetrics_error","DSL预处理虚拟指标处理异常"),
     DSLPREPROCESS_ORSPLIT_ERROR("dslPreProcess_orsplit_error","DSL预处理Or条件拆分处理异常"),
     DSLPREPROCESS_VMRANKINGFUNCTIONSPLIT_ERROR("dslPreProcess_VmRankingFunctionsplit_error","DSL预处理,虚拟指标Ranking函数拆分处理异常"),
     DSLPREPROCESS_VMTOPNANDBOTTOMNFUNCTIONSPLIT_ERROR("dslPreProcess_VmTopNAndBottomNFunctionsplit_error","DSL预处理,虚拟指标TopN和BottomN函数拆分处理异常"),

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class BusinessQueryModelTest {
 
@@ -33,6 +34,10 @@ class BusinessQueryModelTest {
         assertEquals("SELECT institution_name, sales_amount, KC_TopN(sales_amount,3)\n FROM sales\n"
                 + " WHERE YEAR(date) = 2024 AND institution_name = '日期'\n ORDER BY sales_amount DESC\n LIMIT 3",
                 model().buildConvertedSql());
+
+        BusinessQueryModel noDirection = model();
+        noDirection.setOrderByMertic(new ArrayList<>(Arrays.asList("日期", "销售金额 DESC")));
+        assertTrue(noDirection.buildConvertedSql().endsWith("ORDER BY date, sales_amount DESC\n LIMIT 3"));
     }
 
     @Test

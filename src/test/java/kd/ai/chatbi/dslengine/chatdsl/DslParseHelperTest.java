@@ -4,9 +4,13 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
 
+import kd.ai.chatbi.dslengine.chatdsl.antlr4.ChatDslLexer;
+import kd.ai.chatbi.dslengine.chatdsl.antlr4.ChatDslParser;
 import kd.ai.chatbi.dslengine.utils.DateParseUtil;
 import kd.bos.exception.KDException;
 
+import org.antlr.v4.runtime.CharStreams;
+import org.antlr.v4.runtime.CommonTokenStream;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -93,6 +97,24 @@ class DslParseHelperTest {
         assertEquals(Collections.singletonList("日期 ASC"), model.getOrderByMertic());
         assertEquals(Arrays.asList("物流费", "仓储费"), model.getFields());
         assertEquals("DAY", model.getQueryAggLevel());
+    }
+
+    @Test
+    void reusedVisitorStartsEachQueryAfresh() {
+        DSLToSQLVisitor visitor = new DSLToSQLVisitor();
+        visitor.visit(new ChatDslParser(new CommonTokenStream(new ChatDslLexer(CharStreams.fromString(
+                "QUERY KC_Trend(销售金额), COUNT(物流费) FILTER 机构名称 = 'a' AGGREGATE 日期[月], 机构名称")))).query());
+        BusinessQueryModel first = visitor.getBusinessQueryModel();
+        visitor.visit(new ChatDslParser(new CommonTokenStream(new ChatDslLexer(CharStreams.fromString(
+                "QUERY KC_Trend(仓储费) FILTER 责任单位 = 'b' AGGREGATE 日期[月]")))).query());
+        BusinessQueryModel second = visitor.getBusinessQueryModel();
+
+        assertEquals(Collections.singletonList("日期 ASC"), second.getOrderByMertic());
+        assertEquals(Collections.singletonList("责任单位"), second.getFilterConditionFields());
+        assertTrue(second.getCountFields().isEmpty());
+        assertEquals(Collections.singletonList("销售金额"), first.getFunctions());
+        assertEquals(Arrays.asList("日期[月]", "机构名称"), first.getAggregateFields());
+        assertEquals(Collections.singletonList("机构名称"), first.getFilterConditionFields());
     }
 
     @Test

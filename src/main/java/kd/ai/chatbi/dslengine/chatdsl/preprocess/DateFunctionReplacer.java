@@ -62,39 +62,38 @@ public class DateFunctionReplacer {
         FutureDay {
             @Override
             public String calculate(LocalDate baseDate, String param) {
-                // Future constants parse the argument as an int offset. An empty argument, which
-                // the first pattern accepts, or a digit string beyond int range makes
-                // Integer.parseInt throw NumberFormatException, and nothing in replaceFunctions
-                // catches it.
-                int days = Integer.parseInt(param);
+                // Future constants parse the argument as an int offset; an empty argument, which
+                // the first pattern accepts, counts as 1. A digit string beyond int range throws
+                // NumberFormatException, which DateDslProcessor reports as a date error.
+                int days = count(param);
                 return String.format("'%s'", DateParseUtil.getCurrentDayOffset(days));
             }
         },
         FutureMonth {
             @Override
             public String calculate(LocalDate baseDate, String param) {
-                int months = Integer.parseInt(param);
+                int months = count(param);
                 return String.format("'%s'", DateParseUtil.getCurrentMonthOffset(months));
             }
         },
         FutureQuarter {
             @Override
             public String calculate(LocalDate baseDate, String param) {
-                int quarters = Integer.parseInt(param);
+                int quarters = count(param);
                 return String.format("'%s'", DateParseUtil.getQuarterOffset(quarters));
             }
         },
         FutureHalfYear {
             @Override
             public String calculate(LocalDate baseDate, String param) {
-                int halfYears = Integer.parseInt(param);
+                int halfYears = count(param);
                 return String.format("'%s'", DateParseUtil.getHalfYearOffset(halfYears));
             }
         },
         FutureYear {
             @Override
             public String calculate(LocalDate baseDate, String param) {
-                int years = Integer.parseInt(param);
+                int years = count(param);
                 return String.format("'%s'", DateParseUtil.getCurrentYearOffset(years));
             }
         },
@@ -103,14 +102,14 @@ public class DateFunctionReplacer {
             public String calculate(LocalDate baseDate, String param) {
                 // Past constants negate the count before calling the same offset helpers, so
                 // KC_PastMonth(2) passes -2 where KC_FutureMonth(2) passes 2.
-                int days = Integer.parseInt(param) * -1;
+                int days = count(param) * -1;
                 return String.format("'%s'", DateParseUtil.getCurrentDayOffset(days));
             }
         },
         PastMonth {
             @Override
             public String calculate(LocalDate baseDate, String param) {
-                int months = Integer.parseInt(param) * -1;
+                int months = count(param) * -1;
                 return String.format("'%s'", DateParseUtil.getCurrentMonthOffset(months));
             }
         },
@@ -124,14 +123,14 @@ public class DateFunctionReplacer {
         PastHalfYear {
             @Override
             public String calculate(LocalDate baseDate, String param) {
-                int halfYears = Integer.parseInt(param) * -1;
+                int halfYears = count(param) * -1;
                 return String.format("'%s'", DateParseUtil.getHalfYearOffset(halfYears));
             }
         },
         PastYear {
             @Override
             public String calculate(LocalDate baseDate, String param) {
-                int years = Integer.parseInt(param) * -1;
+                int years = count(param) * -1;
                 return String.format("'%s'", DateParseUtil.getCurrentYearOffset(years));
             }
         },
@@ -168,28 +167,28 @@ public class DateFunctionReplacer {
             public String calculate(LocalDate baseDate, String param) {
                 // The StartOf/EndOf Past constants likewise turn the count into a negative offset,
                 // so KC_StartOfPastYear(1) passes -1.
-                int years = Integer.parseInt(param) * -1;
+                int years = count(param) * -1;
                 return String.format("'%s'", DateParseUtil.getStartOfOffsetYear(years));
             }
         },
         EndOfPastYear {
             @Override
             public String calculate(LocalDate baseDate, String param) {
-                int years = Integer.parseInt(param) * -1;
+                int years = count(param) * -1;
                 return String.format("'%s'", DateParseUtil.getEndOfOffsetYear(years));
             }
         },
         StartOfPastMonth {
             @Override
             public String calculate(LocalDate baseDate, String param) {
-                int months = Integer.parseInt(param) * -1;
+                int months = count(param) * -1;
                 return String.format("'%s'", DateParseUtil.getStartOfOffsetMonth(months));
             }
         },
         EndOfPastMonth {
             @Override
             public String calculate(LocalDate baseDate, String param) {
-                int months = Integer.parseInt(param) * -1;
+                int months = count(param) * -1;
                 return String.format("'%s'", DateParseUtil.getEndOfOffsetMonth(months));
             }
         },
@@ -221,6 +220,13 @@ public class DateFunctionReplacer {
         };
 
         public abstract String calculate(LocalDate baseDate, String param);
+    }
+
+    /**
+     * The count argument of the Future and Past functions; empty, as in KC_PastDay(), means 1.
+     */
+    private static int count(String param) {
+        return param.isEmpty() ? 1 : Integer.parseInt(param);
     }
 
     // 函数名映射表
@@ -405,7 +411,7 @@ public class DateFunctionReplacer {
         existQuarterTime = conditionsStr.contains("日期[季]");
         existYearTime = conditionsStr.contains("日期[年]");
         existHalfYearTime = conditionsStr.contains("日期[半年]");
-        existDateFilter = conditionsStr.contains(" 日期 ");
+        existDateFilter = (" " + conditionsStr + " ").contains(" 日期 ");
         if (!existDateFilter && existDayTime && !existMonthTime && !existQuarterTime && !existYearTime && !existHalfYearTime) {
             // 日、使用了[日]过滤条件，且没有使用其他特殊过滤条件时，补全月份和年份过滤条件
             completeSpecialDayTime(conditionsStr, filterConditions);

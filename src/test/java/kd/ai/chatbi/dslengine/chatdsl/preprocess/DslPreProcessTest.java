@@ -2,6 +2,8 @@ package kd.ai.chatbi.dslengine.chatdsl.preprocess;
 
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.stream.Collectors;
 
 import kd.ai.chatbi.dslengine.chatdsl.DslParseHelper;
 import kd.ai.chatbi.dslengine.chatdsl.model.ChatDslDetail;
@@ -53,6 +55,11 @@ class DslPreProcessTest {
         VMetric second = detail.getVMetrics().get(1);
         assertEquals("毛利", second.getName());
         assertNull(second.getSecondLevel());
+
+        // a block without a colon is left out, not listed as null
+        assertEquals(Collections.singletonList("总费用"), DslParseHelper.dslPreProcess(
+                "VMETRICS 毛利 销售收入 VMETRICS 总费用: 物流费 QUERY 总费用 FILTER 日期[年] = '2024' AGGREGATE 日期[月]")
+                .getVMetrics().stream().map(VMetric::getName).collect(Collectors.toList()));
     }
 
     @Test
@@ -62,13 +69,13 @@ class DslPreProcessTest {
                         + "KC_StartOfCurrentYear() KC_EndOfCurrentYear() KC_StartOfCurrentMonth() KC_EndOfCurrentMonth() "
                         + "KC_CurrentHalfYear() KC_PastHalfYear(1) KC_CurrentQuarter() KC_PastQuarter(2) "
                         + "KC_StartOfPastMonth(1) KC_EndOfPastYear(1) KC_StartOfYear('2023') KC_EndOfMonth('2024-02') "
-                        + "kc_pastday('3') KC_Unknown(1)",
+                        + "kc_pastday('3') KC_Unknown(1) KC_PastDay() KC_FutureMonth()",
                 LocalDate.of(2024, 5, 15));
         assertEquals("'2024' '2024-05' '2024-05-15' '2024-03' '2024-05-16' '2023' "
                 + "'2024-01-01' '2024-12-31' '2024-05-01' '2024-05-31' "
                 + "'2024-H1' '2023-H2' '2024-Q2' '2023-Q4' "
                 + "'2024-04-01' '2023-12-31' '2023-01-01' '2024-02-29' "
-                + "'2024-05-12' KC_Unknown(1)", replaced);
+                + "'2024-05-12' KC_Unknown(1) '2024-05-14' '2024-06'", replaced);
     }
 
     @Test
@@ -104,6 +111,12 @@ class DslPreProcessTest {
         assertEquals("QUERY 销售金额 , 机构名称 , KC_BottomN(销售金额, 3) FILTER 日期[年] = '2024' AND 机构名称 = 'EVERY' AGGREGATE 机构名称",
                 mainDsl("QUERY 销售金额 FILTER 机构名称 IN KC_BottomN(销售金额, 3) AND 日期[年] = '2024' AGGREGATE 机构名称")
                         .replaceAll("\\s+", " "));
+        // AND and IN inside a name or value are no keywords
+        assertEquals("QUERY 销售金额 , 机构名称 , KC_TopN(销售金额, 3) FILTER 品牌 = 'BRAND' AND 机构名称 = 'EVERY' AGGREGATE 机构名称",
+                mainDsl("QUERY 销售金额 FILTER 机构名称 = KC_TopN(销售金额, 3) AND 品牌 = 'BRAND' AGGREGATE 机构名称")
+                        .trim().replaceAll("\\s+", " "));
+        assertEquals("QUERY 销售金额 , INDUSTRY , KC_BottomN(销售金额, 3) FILTER INDUSTRY = 'EVERY' AGGREGATE 机构名称",
+                mainDsl("QUERY 销售金额 FILTER INDUSTRY IN KC_BottomN(销售金额, 3) AGGREGATE 机构名称").replaceAll("\\s+", " "));
         // OR form: the date column gets an 'EVERY' alternative
         assertEquals("QUERY 销售金额 , 日期 , KC_TopN(销售金额, 3) FILTER 日期[年] = '2024' AND ( 日期 = 'EVERY' ) AGGREGATE 机构名称",
                 mainDsl("QUERY 销售金额 FILTER (日期 = KC_TopN(销售金额, 3) OR 日期 = KC_TopN(销售金额, 3)) AND 日期[年] = '2024' AGGREGATE 机构名称")

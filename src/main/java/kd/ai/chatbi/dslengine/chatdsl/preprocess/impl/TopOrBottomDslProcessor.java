@@ -168,13 +168,13 @@ public class TopOrBottomDslProcessor implements DslPreProcessor {
                         // splitting on IN would leave NOT in the column.
                         if (condition.contains("NOT IN")) {
                             // 分割出左边的
-                            String[] notIns = condition.split("NOT IN");
+                            String[] notIns = condition.split("\\bNOT IN\\b");
                             if (notIns.length == 2) {
                                 column = notIns[0].trim();
                             }
                         } else if (condition.contains("IN")) {
                             // 分割出左边的
-                            String[] ins = condition.split("IN");
+                            String[] ins = condition.split("\\bIN\\b");
                             if (ins.length == 2) {
                                 column = ins[0].trim();
                             }
@@ -209,7 +209,7 @@ public class TopOrBottomDslProcessor implements DslPreProcessor {
     private Map<String, Object> removeKCFunctions(String condition) {
         Map<String, Object> map = new HashMap<>(2);
         // 按照 AND 分割条件
-        String[] ands = condition.split("AND");
+        String[] ands = condition.split("\\bAND\\b");
         List<String> removedExpressions = new ArrayList<>(4);
         List<String> conditionNew = new ArrayList<>(4);
         // 遍历每个条件，检查是否是 TopN/BottomN 的查询条件

@@ -80,7 +80,9 @@ public class VMetricsDslProcessor implements DslPreProcessor {
 			String trimmedBlock = block.trim();
 			if (!trimmedBlock.isEmpty()) {
 				VMetric vMetric = parseVmetricBlock(trimmedBlock);
-				vMetrics.add(vMetric);
+				if (vMetric != null) {
+					vMetrics.add(vMetric);
+				}
 			}
 		}
 		return vMetrics;
