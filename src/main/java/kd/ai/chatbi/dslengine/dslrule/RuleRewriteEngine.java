@@ -45,7 +45,7 @@ public class RuleRewriteEngine {
         // match sees the rewrites made by the rules before it.
         this.targetBusinessQueryModel = businessQueryModel;
         this.postRewriteRule = postRewriteRule;
-        this.executeNodeMsg = nodeMsg;
+        this.executeNodeMsg = executeNodeMsg != null ? executeNodeMsg : nodeMsg;
         // Must stay after ruleFactory and executeNodeMsg are assigned, since loadRules uses the
         // factory and hands the message to every configured rule.
         loadRules(ruleConfigs);

@@ -25,9 +25,10 @@ public class KUpdateFilterFunction extends AbstractFunction {
         String safeValue = value == null ? null : value.replace("'", "''");
 
         // 构建正则表达式，匹配指定列的条件（忽略大小写）
-        String existingConditionRegex = String.format("%s\\s*=\\s*['\"]?[^'\"]+['\"]?", Pattern.quote(column));
+        String existingConditionRegex = String.format("(?<![\\w\\u4e00-\\u9fa5])%s\\s*=\\s*('[^']*'|\"[^\"]*\"|[^\\s'\"]+)", Pattern.quote(column));
         // Pattern.quote matches the column name literally, and CASE_INSENSITIVE lets "ID = 1"
-        // match column "id".
+        // match column "id". The look-behind keeps a longer column ending in the name from
+        // matching, and an unquoted value ends at the first space.
         Pattern existingPattern = Pattern.compile(existingConditionRegex, Pattern.CASE_INSENSITIVE);
         Matcher matcher = existingPattern.matcher(sql);
 

@@ -133,13 +133,13 @@ public class SqlConditionMatcher {
         // 检查每个子条件是否存在于完整条件中
         for (Condition cond : subConditions) {
             // 构建字段操作值表达式
-            String pattern = cond.field +
+            String pattern = "(?<![\\w\\u4e00-\\u9fa5])" + cond.field +
                     Pattern.quote(cond.operator) +
-                    Pattern.quote(cond.value);
+                    Pattern.quote(cond.value) + "(?![\\w\\u4e00-\\u9fa5])";
 
             // The field is not quoted because CONDITION_PATTERN only allows word and CJK
-            // characters in it. find() is unanchored, so the rebuilt text only has to occur
-            // somewhere in the normalized full condition, and field case is ignored.
+            // characters in it. The look-arounds make it match whole conditions only, so 分数>9
+            // does not match 分数>90, and field case is ignored.
             if (!Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(normalizedFull).find()) {
                 return false;
             }

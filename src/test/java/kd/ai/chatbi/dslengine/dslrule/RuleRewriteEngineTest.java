@@ -14,6 +14,7 @@ import kd.ai.chatbi.dslengine.chatdsl.afterprocess.RankOfEntityProcessConfig;
 import kd.ai.chatbi.dslengine.dslrule.datamodel.AddWhere;
 import kd.ai.chatbi.dslengine.dslrule.datamodel.IfElseRule;
 import kd.ai.chatbi.dslengine.dslrule.datamodel.ProcessResult;
+import kd.ai.chatbi.dslengine.dslrule.datamodel.RelateMetricRule;
 import kd.ai.chatbi.dslengine.dslrule.datamodel.Rule;
 import kd.ai.chatbi.dslengine.utils.DateParseUtil;
 import kd.ai.chatbi.dslengine.utils.MetricExtractorUtil;
@@ -25,6 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -160,6 +162,39 @@ class RuleRewriteEngineTest {
     }
 
     @Test
+    void topNAndBottomNWithoutCountOrFilter() throws Exception {
+        BusinessQueryModel bottom = parse("QUERY 机构名称 FILTER 日期[年] = '2024' AGGREGATE 机构名称");
+        bottom.getFunctions().add("KC_BottomN(销售金额)");
+        bottom.setFilterCondition(null);
+        ProcessResult result = run(bottom);
+        assertEquals("SELECT 机构名称, 销售金额 FROM sales WHERE 销售金额 IS NOT NULL ORDER BY 销售金额 ASC LIMIT 5", sql(result));
+
+        BusinessQueryModel top = parse("QUERY 机构名称 FILTER 日期[年] = '2024' AGGREGATE 机构名称");
+        top.getFunctions().add("KC_TopN(仓储费)");
+        assertEquals("SELECT 机构名称, 仓储费 FROM sales WHERE YEAR(日期) = 2024 ORDER BY 仓储费 DESC LIMIT 10", sql(run(top)));
+
+        // rewrite hands back the model it rewrote
+        BusinessQueryModel model = parse("QUERY 机构名称, KC_BottomN(销售金额, 2) FILTER 日期[年] = '2024' AGGREGATE 机构名称");
+        assertSame(model, new DefaultRuleFactory().createRule(RuleType.KCBottomN, shippedRules().get(6), 0).rewrite(model));
+        assertSame(model, new DefaultRuleFactory().createRule(RuleType.KCTopN, shippedRules().get(5), 0).rewrite(model));
+    }
+
+    @Test
+    void nullFunctionListMatchesNoFunctionRule() throws Exception {
+        BusinessQueryModel model = parse("QUERY 销售收入 FILTER KC_IsAchieveTarget(销售金额) AGGREGATE 日期[日]");
+        model.setFunctions(null);
+        DefaultRuleFactory factory = new DefaultRuleFactory();
+        for (RuleType type : new RuleType[]{RuleType.KCTopN, RuleType.KCBottomN, RuleType.KCRanking, RuleType.KCDimRatio,
+                RuleType.KCTimeRatio, RuleType.KCMetricRatio, RuleType.KCyqmOyqm}) {
+            assertFalse(factory.createRule(type, new Rule(), 0).matches(model), type.name());
+        }
+        IRewriteRule achieveTarget = factory.createRule(RuleType.KCIsAchieveTarget, shippedRules().get(8), 0);
+        assertTrue(achieveTarget.matches(model));
+        achieveTarget.rewrite(model);
+        assertEquals("销售金额 >= 销售收入", model.getFilterCondition());
+    }
+
+    @Test
     void ranking() throws Exception {
         ProcessResult result = run("QUERY 机构名称, KC_Ranking(销售收入, ASC) FILTER 日期[年] = '2024' AGGREGATE 机构名称");
         assertEquals("SELECT 机构名称, 销售收入 FROM sales WHERE YEAR(日期) = 2024 ORDER BY 销售收入 ASC LIMIT 20", sql(result));
@@ -198,6 +233,22 @@ class RuleRewriteEngineTest {
     }
 
     @Test
+    void rankOfEntityWithoutFilterOrDimension() throws Exception {
+        BusinessQueryModel noFilter = parse("QUERY KC_RankOfEntity(销售金额, 机构名称) FILTER 机构名称 = '华东' AGGREGATE 机构名称");
+        noFilter.setFilterCondition(null);
+        RankOfEntityProcessConfig config = assertInstanceOf(RankOfEntityProcessConfig.class,
+                run(noFilter).getDataSetAfterProcess().get(0));
+        assertEquals("", config.getTargetOfValue());
+        assertEquals("institution_name", config.getTargetOfColumn());
+
+        BusinessQueryModel noDimension = parse("QUERY 销售金额 FILTER 机构名称 = '华东' AGGREGATE 机构名称");
+        noDimension.getFunctions().add("KC_RankOfEntity(销售金额)");
+        ProcessResult result = run(noDimension);
+        assertTrue(result.getTargetQueryModel().getFunctions().isEmpty());
+        assertEquals("SELECT 销售金额, 销售收入 FROM sales WHERE 机构名称 = '华东'", sql(result));
+    }
+
+    @Test
     void cumulativeIndicator() throws Exception {
         ProcessResult result = run("QUERY 销售收入 FILTER 日期[年] = '2024' AGGREGATE 日期[月]");
         CumulativeIndicatorsProcessConfig config = assertInstanceOf(CumulativeIndicatorsProcessConfig.class,
@@ -218,6 +269,9 @@ class RuleRewriteEngineTest {
         assertEquals("proportion_v", whole.getCalculate().getFunction());
         assertEquals(Arrays.asList("storage_cost", "institution_name[华东]"), whole.getCalculate().getArguments());
         assertEquals("proportion", result.getCalculateColumns().get(1).getCalculate().getFunction());
+
+        ProcessResult selected = run("QUERY 仓储费, KC_DimRatio(机构名称, '华东', 仓储费) FILTER 日期[年] = '2024' AGGREGATE 机构名称");
+        assertEquals("SELECT 仓储费, 机构名称, 仓储费整体, 仓储费占比 FROM sales WHERE YEAR(日期) = 2024", sql(selected));
     }
 
     @Test
@@ -225,12 +279,15 @@ class RuleRewriteEngineTest {
         ProcessResult result = run("QUERY KC_TimeRatio('月', 仓储费) FILTER 日期[年] = '2024' AGGREGATE 日期[月]");
         assertEquals("SELECT 日期, 仓储费, 仓储费整体, 仓储费占比 FROM sales WHERE YEAR(日期) = 2024", sql(result));
         assertEquals(Arrays.asList("storage_cost", "date[MONTH]"), result.getCalculateColumns().get(1).getCalculate().getArguments());
+
+        ProcessResult selected = run("QUERY 仓储费, KC_TimeRatio('月', 仓储费) FILTER 日期[年] = '2024' AGGREGATE 日期[月]");
+        assertEquals("SELECT 仓储费, 日期, 仓储费整体, 仓储费占比 FROM sales WHERE YEAR(日期) = 2024", sql(selected));
     }
 
     @Test
     void metricRatio() throws Exception {
         ProcessResult result = run("QUERY KC_MetricRatio(仓储费, 销售收入) FILTER 日期[年] = '2024' AGGREGATE 日期[月]");
-        assertEquals("SELECT storage_cost, sales_revenue, mratio_storage_cost_proportion FROM sales WHERE YEAR(date) = 2024",
+        assertEquals("SELECT storage_cost, sales_revenue, mratio_storage_cost_sales_revenue_proportion FROM sales WHERE YEAR(date) = 2024",
                 sqlEn(result));
         LogicalColumn ratio = result.getCalculateColumns().get(0);
         assertEquals("仓储费占销售收入", ratio.getAlias());
@@ -242,6 +299,16 @@ class RuleRewriteEngineTest {
     void yoyExpandsIntoItsFields() throws Exception {
         ProcessResult result = run("QUERY KC_YoY(仓储费) FILTER 日期[年] = '2024' AGGREGATE 日期[月]");
         assertEquals("SELECT 仓储费, 仓储费_yoy_v, 仓储费_yoy_delta, 仓储费_yoy FROM sales WHERE YEAR(日期) = 2024", sql(result));
+    }
+
+    @Test
+    void relateMetricWithoutUpdatedFieldsDoesNotMatch() throws Exception {
+        RelateMetricRule rule = (RelateMetricRule) shippedRules().get(2);
+        rule.setUpdatedFields(null);
+        ProcessResult result = process(parse("QUERY 订阅收款率 FILTER 日期[年] = '2024' AGGREGATE 日期[月]"),
+                Collections.singletonList(rule), null);
+        assertTrue(result.getProcessData().get(0).endsWith("不匹配；"), result.getProcessData().get(0));
+        assertEquals("SELECT 订阅收款率 FROM sales WHERE YEAR(日期) = 2024", sql(result));
     }
 
     @Test

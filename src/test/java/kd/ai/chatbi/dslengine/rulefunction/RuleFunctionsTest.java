@@ -77,6 +77,11 @@ class RuleFunctionsTest {
         assertEquals("SELECT * FROM t WHERE 机构 = 'a' ORDER BY y",
                 run("k_updateFilter('SELECT * FROM t ORDER BY y', '机构', 'a')"));
         assertEquals("no sql", run("k_updateFilter('no sql', '机构', 'a')"));
+        // an unquoted value ends at the next space; a longer column that ends in the name is another column
+        assertEquals("SELECT * FROM t WHERE 数量 = '6' AND x = 1",
+                run("k_updateFilter('SELECT * FROM t WHERE 数量 = 5 AND x = 1', '数量', '6')"));
+        assertEquals("SELECT * FROM t WHERE 销售额 = 'b' AND 总销售额 = 'a'",
+                run("k_updateFilter(\"SELECT * FROM t WHERE 总销售额 = 'a'\", '销售额', 'b')"));
     }
 
     @Test

@@ -23,6 +23,9 @@ class SqlConditionMatcherTest {
         assertTrue(SqlConditionMatcher.matchesCondition(multi, "分数 > 90"));
         assertTrue(SqlConditionMatcher.matchesCondition(multi, "评级<>'C'"));
         assertFalse(SqlConditionMatcher.matchesCondition(multi, "评级='C'"));
+        // whole conditions only: no value prefix, no field suffix
+        assertFalse(SqlConditionMatcher.matchesCondition(multi, "分数>9"));
+        assertFalse(SqlConditionMatcher.matchesCondition("总分数>90", "分数>90"));
     }
 
     @Test

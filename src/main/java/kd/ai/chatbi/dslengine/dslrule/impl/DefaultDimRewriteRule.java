@@ -118,7 +118,7 @@ public class DefaultDimRewriteRule extends AbstractBaseRewriteRule {
                             // The drilled dimension, and any dimension selected in the main model,
                             // use drillDownValue and are skipped when it is empty. Every other
                             // dimension uses its default value.
-                            if(dim.getName().equals(condition.getName()) || businessQueryModel.getFields().contains(condition.getName()))
+                            if((dim.getName() != null && dim.getName().equals(condition.getName())) || businessQueryModel.getFields().contains(condition.getName()))
                             {
                                 if(condition.getDrillDownValue() != null && !condition.getDrillDownValue().isEmpty())
                                     subWhere.append(" AND ").append(condition.getDrillDownValue());

@@ -31,7 +31,7 @@ public class KCBottomNRewriteRule extends AbstractBaseRewriteRule {
 	@Override
 	public boolean matches(BusinessQueryModel input) {
         boolean isMatch = false;
-        if (input != null && input.getFields() != null) {
+        if (input != null && input.getFunctions() != null) {
         	for (String field : input.getFunctions()) {
         		if (field.startsWith(FUNCTION_NAME)) {
         			isMatch = true;
@@ -74,7 +74,7 @@ public class KCBottomNRewriteRule extends AbstractBaseRewriteRule {
                         //如果识别结果中没有带n，使用defaultBottomN
                         String[] split = metricNameAndBottomN.split(",");
                         String metricName = split[0].trim();
-                        String BottomN = split[1].trim();
+                        String BottomN = split.length > 1 ? split[1].trim() : "1";
                         // 2. 查指标的配置属性
                         for (Metric metric : metricList) {
                             if (metricName.equals(metric.getName())) {
@@ -104,7 +104,7 @@ public class KCBottomNRewriteRule extends AbstractBaseRewriteRule {
             // several functions, and keeps first-occurrence order.
             target.setFields(newFields.stream().distinct().collect(Collectors.toList()));
 		}
-		return null;
+		return target;
 	}
 
     /**
@@ -155,7 +155,7 @@ public class KCBottomNRewriteRule extends AbstractBaseRewriteRule {
 
 		String filterCondition = target.getFilterCondition();
 		// Appended with AND, so rows with no value for the metric are left out of the result.
-		filterCondition = filterCondition + " AND " + metricName + " IS NOT NULL";
+		filterCondition = (filterCondition == null ? "" : filterCondition + " AND ") + metricName + " IS NOT NULL";
 		target.setFilterCondition(filterCondition);
 	}
 

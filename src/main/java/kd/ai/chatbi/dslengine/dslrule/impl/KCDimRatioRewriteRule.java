@@ -27,7 +27,7 @@ public class KCDimRatioRewriteRule extends AbstractBaseRewriteRule {
 
     @Override
     public boolean matches(BusinessQueryModel input) {
-        if (input != null && input.getFields() != null) {
+        if (input != null && input.getFunctions() != null) {
             for (String field : input.getFunctions()) {
                 if (field.startsWith(FUNCTION_NAME)) {
                     return true;
@@ -59,11 +59,11 @@ public class KCDimRatioRewriteRule extends AbstractBaseRewriteRule {
                             if (!target.getFields().contains(dimension)) {
                                 target.getFields().add(dimension);
                             }
-                            // The calculated columns are built only when the metric is not already
+                            // The calculated columns are built only when the ratio is not already
                             // a field. A second KC_DimRatio on the same metric adds none, but its
                             // entry is still removed.
-                            if (!target.getFields().contains(metricName)) {
-                                target.getFields().add(metricName);
+                            if (!target.getFields().contains(metricName + "占比")) {
+                                if (!target.getFields().contains(metricName)) target.getFields().add(metricName);
                                 //0.字段名称
                                 String proportionAliasV = metricName + "整体";
                                 target.getFields().add(proportionAliasV);

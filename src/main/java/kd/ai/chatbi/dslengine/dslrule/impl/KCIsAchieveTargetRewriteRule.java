@@ -34,7 +34,7 @@ public class KCIsAchieveTargetRewriteRule extends AbstractBaseRewriteRule {
 
 	@Override
 	public BusinessQueryModel rewrite(BusinessQueryModel target) {
-		if (target != null && target.getFunctions() != null) {
+		if (target != null) {
 			String filterCondition = target.getFilterCondition();
 			KCIsAchieveTargetRule ruleConfig = (KCIsAchieveTargetRule) getRuleConfig();
 			List<Metric> metrics = ruleConfig.getMetrics();

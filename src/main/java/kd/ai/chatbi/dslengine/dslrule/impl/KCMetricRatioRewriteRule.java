@@ -27,7 +27,7 @@ public class KCMetricRatioRewriteRule extends AbstractBaseRewriteRule {
     @Override
     public boolean matches(BusinessQueryModel input) {
         boolean isMatch = false;
-        if (input != null && input.getFields() != null) {
+        if (input != null && input.getFunctions() != null) {
         	for (String field : input.getFunctions()) {
         		if (field.startsWith(FUNCTION_NAME)) {
         			isMatch = true;
@@ -68,8 +68,8 @@ public class KCMetricRatioRewriteRule extends AbstractBaseRewriteRule {
 		            		LogicalColumn proportion = new LogicalColumn();
 		            		proportion.setAlias(proportionAlias);
 		            		// With sales mapped to amt and cost mapped to cst, this gives the name
-		            		// mratio_amt_proportion and the expression "amt / cst".
-		            		proportion.setName("mratio_" + fieldEnMap.get(metricNameA) + "_proportion");
+		            		// mratio_amt_cst_proportion and the expression "amt / cst".
+		            		proportion.setName("mratio_" + fieldEnMap.get(metricNameA) + "_" + fieldEnMap.get(metricNameB) + "_proportion");
 		            		proportion.setKind(ColumnKind.MEASURE);
 		            		proportion.setType("DECIMAL");
 		            		proportion.setAggregationType(AggregateType.NO);

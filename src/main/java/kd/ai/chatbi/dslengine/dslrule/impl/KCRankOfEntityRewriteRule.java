@@ -58,7 +58,7 @@ public class KCRankOfEntityRewriteRule extends AbstractBaseRewriteRule{
 					String defaultOrderBy = ruleConfig.getDefaultOrderBy() == null ? "DESC" : ruleConfig.getDefaultOrderBy();
 					String metricNameAndDim = extractMetricNameFromField(field);
 					String metricName = "";
-					if (metricNameAndDim != null) {
+					if (metricNameAndDim != null && metricNameAndDim.contains(",")) {
 		                String[] split = metricNameAndDim.split(",");
 		                metricName = split[0].trim();
 		                String dim = split[1].trim();
@@ -88,7 +88,7 @@ public class KCRankOfEntityRewriteRule extends AbstractBaseRewriteRule{
 						}
 						target.getDataSetAfterProcess().add(config);
 					}
-					// The entry is removed even when its arguments could not be extracted.
+					// The entry is removed even when its two arguments could not be extracted.
 					target.getFunctions().remove(i);
             	}
 			}
@@ -107,7 +107,7 @@ public class KCRankOfEntityRewriteRule extends AbstractBaseRewriteRule{
 	private String updateFiterCondition(BusinessQueryModel target,String dim) {
 		String filterCondition = target.getFilterCondition();
 		// Splits only on uppercase "AND"; a single condition is handled like one of several.
-		String[] conditions = filterCondition.split("AND");
+		String[] conditions = filterCondition == null ? new String[0] : filterCondition.split("AND");
 		List<String> newconditions= new ArrayList<String>(4);
 		String targetValue = "";
 		if(conditions.length>0) {

@@ -26,7 +26,7 @@ public class KCRankingRewriteRule extends AbstractBaseRewriteRule {
 
     @Override
     public boolean matches(BusinessQueryModel input) {
-        if (input != null && input.getFields() != null) {
+        if (input != null && input.getFunctions() != null) {
             for (String field : input.getFunctions()) {
                 if (field.startsWith(FUNCTION_NAME)) {
                     return true;

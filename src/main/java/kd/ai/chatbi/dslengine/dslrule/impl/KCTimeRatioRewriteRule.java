@@ -28,7 +28,7 @@ public class KCTimeRatioRewriteRule extends AbstractBaseRewriteRule {
 
     @Override
     public boolean matches(BusinessQueryModel input) {
-        if (input != null && input.getFields() != null) {
+        if (input != null && input.getFunctions() != null) {
             for (String field : input.getFunctions()) {
                 if (field.startsWith(FUNCTION_NAME)) {
                     return true;
@@ -63,10 +63,10 @@ public class KCTimeRatioRewriteRule extends AbstractBaseRewriteRule {
                         if (!target.getFields().contains(dimension)) {
                             target.getFields().add(dimension);
                         }
-                        // The calculated columns are built only when the metric is not yet a
+                        // The calculated columns are built only when the ratio is not yet a
                         // field; in both cases the function is removed below.
-                        if (!target.getFields().contains(metricName)) {
-                            target.getFields().add(metricName);
+                        if (!target.getFields().contains(metricName + "占比")) {
+                            if (!target.getFields().contains(metricName)) target.getFields().add(metricName);
                             String proportionAliasV = metricName + "整体";
                             target.getFields().add(proportionAliasV);
                             String proportionAlias = metricName + "占比";

@@ -29,7 +29,7 @@ public class KCTopNRewriteRule extends AbstractBaseRewriteRule {
     @Override
     public boolean matches(BusinessQueryModel input) {
         boolean isMatch = false;
-        if (input != null && input.getFields() != null) {
+        if (input != null && input.getFunctions() != null) {
             for (String field : input.getFunctions()) {
                 if (field.startsWith(FUNCTION_NAME)) {
                     isMatch = true;
@@ -68,11 +68,11 @@ public class KCTopNRewriteRule extends AbstractBaseRewriteRule {
                     // 包含度量以及TopN信息，格式：KC_TopN(指标,TopN),例子：KC_TopN(订单数,5)
                     String metricNameAndTopN = extractMetricNameFromField(field);
                     if (metricNameAndTopN != null) {
-                        // Two comma-separated arguments are expected; with only one, reading
-                        // split[1] throws ArrayIndexOutOfBoundsException.
+                        // Two comma-separated arguments are expected; without a count, "1" makes
+                        // the configured default apply.
                         String[] split = metricNameAndTopN.split(",");
                         String metricName = split[0].trim();
-                        String topN = split[1].trim();
+                        String topN = split.length > 1 ? split[1].trim() : "1";
                         // 查找是否存在该指标的配置，如果存在，则用配置值更新。找到则跳出循环
                         for (Metric metric : metricList) {
                             if (metricName.equals(metric.getName())) {
@@ -101,7 +101,7 @@ public class KCTopNRewriteRule extends AbstractBaseRewriteRule {
             // not repeated.
             target.setFields(newFields.stream().distinct().collect(Collectors.toList()));
         }
-        return null;
+        return target;
     }
 
     private String extractMetricNameFromField(String field) {

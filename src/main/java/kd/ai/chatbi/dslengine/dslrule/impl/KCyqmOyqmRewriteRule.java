@@ -29,7 +29,7 @@ public class KCyqmOyqmRewriteRule extends AbstractBaseRewriteRule {
 
     @Override
     public boolean matches(BusinessQueryModel input) {
-        if (input != null && input.getFields() != null) {
+        if (input != null && input.getFunctions() != null) {
             for (String field : input.getFunctions()) {
                 if (field.startsWith(FUNCTION_NAME_YOY) || field.startsWith(FUNCTION_NAME_QOQ) || field.startsWith(FUNCTION_NAME_MOM)) {
                     return true;

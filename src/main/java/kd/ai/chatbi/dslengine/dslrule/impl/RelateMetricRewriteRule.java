@@ -36,6 +36,9 @@ public class RelateMetricRewriteRule extends AbstractBaseRewriteRule {
         // 2. 遍历初始化时查找到的当前指标模型中关联指标字段
         if(!formatFields.isEmpty()){
             RelateMetricRule ruleConfig = (RelateMetricRule) getRuleConfig();
+            if (ruleConfig.getUpdatedFields() == null || ruleConfig.getUpdatedFields().isEmpty()) {
+                return false;
+            }
             List<UserField> userFields = ruleConfig.getUserFields();
             if(userFields!=null && !userFields.isEmpty()){
                 // 3. 遍历，查看大模型输出的指标是否在关联指标配置中
@@ -44,9 +47,6 @@ public class RelateMetricRewriteRule extends AbstractBaseRewriteRule {
                         if(field.equalsIgnoreCase(metric.getName())) {return true;}
                     }
                 }
-            }
-            if (ruleConfig.getUpdatedFields() == null || ruleConfig.getUpdatedFields().isEmpty()) {
-                return false;
             }
         }
         return false;
