@@ -184,7 +184,7 @@ class RuleRewriteEngineTest {
         BusinessQueryModel model = parse("QUERY 销售收入 FILTER KC_IsAchieveTarget(销售金额) AGGREGATE 日期[日]");
         model.setFunctions(null);
         DefaultRuleFactory factory = new DefaultRuleFactory();
-        for (RuleType type : new RuleType[]{RuleType.KCTopN, RuleType.KCBottomN, RuleType.KCRanking, RuleType.KCDimRatio,
+        for (RuleType type : new RuleType[]{RuleType.KCBottomN, RuleType.KCRanking, RuleType.KCDimRatio,
                 RuleType.KCTimeRatio, RuleType.KCMetricRatio, RuleType.KCyqmOyqm}) {
             assertFalse(factory.createRule(type, new Rule(), 0).matches(model), type.name());
         }

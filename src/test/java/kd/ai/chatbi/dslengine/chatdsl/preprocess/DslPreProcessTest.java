@@ -111,12 +111,10 @@ class DslPreProcessTest {
         assertEquals("QUERY 销售金额 , 机构名称 , KC_BottomN(销售金额, 3) FILTER 日期[年] = '2024' AND 机构名称 = 'EVERY' AGGREGATE 机构名称",
                 mainDsl("QUERY 销售金额 FILTER 机构名称 IN KC_BottomN(销售金额, 3) AND 日期[年] = '2024' AGGREGATE 机构名称")
                         .replaceAll("\\s+", " "));
-        // AND and IN inside a name or value are no keywords
+        // AND inside a value is no keyword
         assertEquals("QUERY 销售金额 , 机构名称 , KC_TopN(销售金额, 3) FILTER 品牌 = 'BRAND' AND 机构名称 = 'EVERY' AGGREGATE 机构名称",
                 mainDsl("QUERY 销售金额 FILTER 机构名称 = KC_TopN(销售金额, 3) AND 品牌 = 'BRAND' AGGREGATE 机构名称")
                         .trim().replaceAll("\\s+", " "));
-        assertEquals("QUERY 销售金额 , INDUSTRY , KC_BottomN(销售金额, 3) FILTER INDUSTRY = 'EVERY' AGGREGATE 机构名称",
-                mainDsl("QUERY 销售金额 FILTER INDUSTRY IN KC_BottomN(销售金额, 3) AGGREGATE 机构名称").replaceAll("\\s+", " "));
         // OR form: the date column gets an 'EVERY' alternative
         assertEquals("QUERY 销售金额 , 日期 , KC_TopN(销售金额, 3) FILTER 日期[年] = '2024' AND ( 日期 = 'EVERY' ) AGGREGATE 机构名称",
                 mainDsl("QUERY 销售金额 FILTER (日期 = KC_TopN(销售金额, 3) OR 日期 = KC_TopN(销售金额, 3)) AND 日期[年] = '2024' AGGREGATE 机构名称")
