@@ -116,7 +116,7 @@ public class DateFunctionReplacer {
         PastQuarter {
             @Override
             public String calculate(LocalDate baseDate, String param) {
-                int quarters = Integer.parseInt(param) * -1;
+                int quarters = count(param) * -1;
                 return String.format("'%s'", DateParseUtil.getQuarterOffset(quarters));
             }
         },

@@ -69,13 +69,13 @@ class DslPreProcessTest {
                         + "KC_StartOfCurrentYear() KC_EndOfCurrentYear() KC_StartOfCurrentMonth() KC_EndOfCurrentMonth() "
                         + "KC_CurrentHalfYear() KC_PastHalfYear(1) KC_CurrentQuarter() KC_PastQuarter(2) "
                         + "KC_StartOfPastMonth(1) KC_EndOfPastYear(1) KC_StartOfYear('2023') KC_EndOfMonth('2024-02') "
-                        + "kc_pastday('3') KC_Unknown(1) KC_PastDay() KC_FutureMonth()",
+                        + "kc_pastday('3') KC_Unknown(1) KC_PastDay() KC_FutureMonth() KC_PastQuarter()",
                 LocalDate.of(2024, 5, 15));
         assertEquals("'2024' '2024-05' '2024-05-15' '2024-03' '2024-05-16' '2023' "
                 + "'2024-01-01' '2024-12-31' '2024-05-01' '2024-05-31' "
                 + "'2024-H1' '2023-H2' '2024-Q2' '2023-Q4' "
                 + "'2024-04-01' '2023-12-31' '2023-01-01' '2024-02-29' "
-                + "'2024-05-12' KC_Unknown(1) '2024-05-14' '2024-06'", replaced);
+                + "'2024-05-12' KC_Unknown(1) '2024-05-14' '2024-06' '2024-Q1'", replaced);
     }
 
     @Test
