@@ -185,7 +185,7 @@ public class RuleRewriteEngine {
      * created here, after configured rules of equal order.
      */
     private List<IRewriteRule> getSystemDefaultRule() {
-        List<IRewriteRule> rules = new ArrayList<>(4);
+        List<IRewriteRule> defaultRules = new ArrayList<>(4);
         KCDimRatioRule kcDimRatioRule = new KCDimRatioRule();
         kcDimRatioRule.setId("KCDimRatio");
         kcDimRatioRule.setName("KCDimRatio占比函数");
@@ -196,27 +196,27 @@ public class RuleRewriteEngine {
         kcTimeRatioRule.setName("KCTimeRatio占比函数");
         kcTimeRatioRule.setRuleType("KCTimeRatio");
         kcTimeRatioRule.setOrder(1);
-        IRewriteRule rule = ruleFactory.createRule(RuleType.KCDimRatio, kcDimRatioRule, 1);
-        IRewriteRule rule2 = ruleFactory.createRule(RuleType.KCTimeRatio, kcTimeRatioRule, 1);
-        rules.add(rule);
-        rules.add(rule2);
+        IRewriteRule dimRatioRule = ruleFactory.createRule(RuleType.KCDimRatio, kcDimRatioRule, 1);
+        IRewriteRule timeRatioRule = ruleFactory.createRule(RuleType.KCTimeRatio, kcTimeRatioRule, 1);
+        defaultRules.add(dimRatioRule);
+        defaultRules.add(timeRatioRule);
 
         KCMetricRatioRule kcMetricRatioRule = new KCMetricRatioRule();
         kcMetricRatioRule.setId("KCMetricRatio");
         kcMetricRatioRule.setName("KCMetricRatio占比函数");
         kcMetricRatioRule.setRuleType("KCMetricRatioRule");
         kcMetricRatioRule.setOrder(1);
-        IRewriteRule rule3 = ruleFactory.createRule(RuleType.KCMetricRatio, kcMetricRatioRule, 1);
-        rules.add(rule3);
+        IRewriteRule metricRatioRule = ruleFactory.createRule(RuleType.KCMetricRatio, kcMetricRatioRule, 1);
+        defaultRules.add(metricRatioRule);
 
         KCyqmOyqmRule kcYqmOyqmRule = new KCyqmOyqmRule();
         kcYqmOyqmRule.setId("KCyqmOyqm");
         kcYqmOyqmRule.setName("KCyqmOyqm函数");
         kcYqmOyqmRule.setRuleType("KCyqmOyqm");
         kcYqmOyqmRule.setOrder(1);
-        IRewriteRule rule4 = ruleFactory.createRule(RuleType.KCyqmOyqm, kcYqmOyqmRule, 1);
-        rules.add(rule4);
+        IRewriteRule yqmOyqmRule = ruleFactory.createRule(RuleType.KCyqmOyqm, kcYqmOyqmRule, 1);
+        defaultRules.add(yqmOyqmRule);
 
-        return rules;
+        return defaultRules;
     }
 }

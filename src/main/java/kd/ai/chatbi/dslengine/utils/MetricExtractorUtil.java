@@ -288,7 +288,7 @@ public class MetricExtractorUtil {
     /**
      * 测试WHERE条件字段替换方法
      */
-    public static void test2(String input) {
+    public static void testReplaceWhereFields(String input) {
         // This uses a fixed clause and ignores input. The quoted '11' values stay unchanged, while
         // AA and AAa get different aliases.
         String originalWhere = "DAYOFMONTH(日期) = 5 AND AA ='11' AND AAa ='22' AND (BB = '11' or CC = '11' OR DAYOFMONTH(日期) = 8) and DD IN (1,2,3)  ";
@@ -314,18 +314,18 @@ public class MetricExtractorUtil {
      * of the process.
      */
     public static void main(String[] args) {
-        test("KC_Ranking(销售额,asc)"); // ["销售额"]
-        test("KC_TopN(利润,5)");       // ["利润"]
-        test("KC_MetricDiff(上月收入,本月收入)"); // ["上月收入", "本月收入"]
-        test("KC_IsAchieveTarget(目标达成率)"); // ["目标达成率"]
+        testExtract("KC_Ranking(销售额,asc)"); // ["销售额"]
+        testExtract("KC_TopN(利润,5)");       // ["利润"]
+        testExtract("KC_MetricDiff(上月收入,本月收入)"); // ["上月收入", "本月收入"]
+        testExtract("KC_IsAchieveTarget(目标达成率)"); // ["目标达成率"]
         registerRule("NewFunc", 3, Collections.unmodifiableList(Arrays.asList(0, 1, 2)));
-        test("KC_NewFunc(指标A, 指标B, 指标C)"); // ["指标A", "指标B", "指标C"]
-        test("KC_TopN(利润)"); // 抛出参数数量错误
-        test1("KC_MetricDiff(上月收入,本月收入)");
-    test2("");
+        testExtract("KC_NewFunc(指标A, 指标B, 指标C)"); // ["指标A", "指标B", "指标C"]
+        testExtract("KC_TopN(利润)"); // 抛出参数数量错误
+        testMetricConvertEn("KC_MetricDiff(上月收入,本月收入)");
+        testReplaceWhereFields("");
     }
 
-    private static void test(String input) {
+    private static void testExtract(String input) {
         try {
             List<String> metrics = extract(input);
             System.out.println("输入: " + input);
@@ -337,7 +337,7 @@ public class MetricExtractorUtil {
         System.out.println("-------------------");
     }
 
-    private static void test1(String input) {
+    private static void testMetricConvertEn(String input) {
         Map<String, String> map = new HashMap<>();
         map.put("上月收入","last_month_revenue");
         map.put("本月收入","current_month_revenue");
@@ -414,11 +414,11 @@ public class MetricExtractorUtil {
            return map;
        }
        field = field.trim();
-       String s = specialTimeMap.get(field);
-       map.put("field",s != null ? s:field);
-       if (s != null ){
-           map.put("field",s);
-           String tmp = getString(value,s);
+       String timeFunction = specialTimeMap.get(field);
+       map.put("field",timeFunction != null ? timeFunction:field);
+       if (timeFunction != null ){
+           map.put("field",timeFunction);
+           String tmp = convertTimeValue(value,timeFunction);
            map.put("value",tmp);
        }else{
            // Only the bare date field gets the MM-DD year completion. Other unmapped fields keep
@@ -483,7 +483,7 @@ public class MetricExtractorUtil {
     }
 
     @NotNull
-    private static String getString(String value, String s) {
+    private static String convertTimeValue(String value, String timeFunction) {
         // Precondition: value is non-null. Only one leading and one trailing quote are removed,
         // and every 年, 月 and 日 character is deleted.
         String tmp = value.replaceAll("^'|'$", "");
@@ -502,24 +502,24 @@ public class MetricExtractorUtil {
 
             // For '2024-07-13', DAYOFMONTH gives "13", MONTH "07" and YEAR "2024". QUARTER takes
             // none of these branches.
-            if ("DAYOFMONTH(日期)".equals(s)){
+            if ("DAYOFMONTH(日期)".equals(timeFunction)){
                 tmp = day;
             }
-            else if ("MONTH(日期)".equals(s)){
+            else if ("MONTH(日期)".equals(timeFunction)){
                 tmp = month;
             }
-            else if ("YEAR(日期)".equals(s)){
+            else if ("YEAR(日期)".equals(timeFunction)){
                 tmp = year;
             }
         }
 
-        if ("DAYOFMONTH(日期)".equals(s) || "MONTH(日期)".equals(s)){
+        if ("DAYOFMONTH(日期)".equals(timeFunction) || "MONTH(日期)".equals(timeFunction)){
             // Only one leading zero is removed, so "07" becomes "7". YEAR values are never
             // changed.
             if (tmp.startsWith("0")){ //去掉前面的0
                 tmp = tmp.substring(1);
             }
-        } else if ("QUARTER(日期)".equals(s)){
+        } else if ("QUARTER(日期)".equals(timeFunction)){
             // "2024-Q3" becomes "Q3" here and "3" below.
             if (tmp.contains("-") && tmp.split("-").length == 2
                     && (tmp.contains("q") || tmp.contains("Q"))){//这里的-可能是季度 Q1这种格式 去掉Q1前面的年份
@@ -567,13 +567,13 @@ public class MetricExtractorUtil {
     public static Map<String,String> specialTimeINConvert(String field, ChatDslParser.StringListContext stringListContext){
         // The field is looked up without trimming, unlike specialTimeConvert. Unmapped fields give
         // null.
-        String s = specialTimeMap.get(field);
-        if ( s == null ){
+        String timeFunction = specialTimeMap.get(field);
+        if ( timeFunction == null ){
             return null;
         }
         Map<String,String> map = new HashMap<>(2);
         //半年转换一下
-        if (s.equals("HALFYEAR(日期)")){
+        if (timeFunction.equals("HALFYEAR(日期)")){
             map.put("field","MONTH(日期)");
             List<TerminalNode> parameters = stringListContext.STRING();
             List<String> newparam = new ArrayList<>(parameters.size());
@@ -588,13 +588,13 @@ public class MetricExtractorUtil {
             } );
             map.put("values",String.join(",",newparam));
         }else{
-            map.put("field",s);
+            map.put("field",timeFunction);
             List<TerminalNode> parameters = stringListContext.STRING();
             List<String> newparam = new ArrayList<>(parameters.size());
             parameters.forEach(parameter -> {
-               // Each value is reduced by getString and joined with commas, without quotes, under
+               // Each value is reduced by convertTimeValue and joined with commas, without quotes, under
                // the key "values".
-               newparam.add( getString(parameter.getText(),s) );
+               newparam.add( convertTimeValue(parameter.getText(),timeFunction) );
             } );
             map.put("values", String.join(",",newparam));
         }

@@ -299,11 +299,11 @@ public class DateFunctionReplacer {
         }
 
         // 匹配所有KC_函数
-        Pattern FUNCTION_PATTERN = Pattern.compile("\\bKC_(\\w+)\\(([^)]*)\\)", Pattern.CASE_INSENSITIVE);
+        Pattern subFunctionPattern = Pattern.compile("\\bKC_(\\w+)\\(([^)]*)\\)", Pattern.CASE_INSENSITIVE);
         // An argument is everything up to the first closing parenthesis. Lookup mirrors the first
         // pass, and single quotes are stripped before calculate, so KC_PastDay('3') computes the
         // same value as KC_PastDay(3).
-        Matcher matcher = FUNCTION_PATTERN.matcher(input);
+        Matcher matcher = subFunctionPattern.matcher(input);
         StringBuffer result = new StringBuffer();
 
         while (matcher.find()) {
@@ -559,19 +559,19 @@ public class DateFunctionReplacer {
         if (!valueMatcher.find()) {
             return;
         }
-        String dayStr = valueMatcher.group(1); // 如：1
+        String monthStr = valueMatcher.group(1); // 如：1
         int month;
         // 解析日期字符串
         try {
             // The value is a month number or a dash-separated value whose second part is the
             // month, such as 'yyyy-MM'. The year part is discarded.
-            if(dayStr.contains("-")){
-                String[] split = dayStr.split("-");
+            if(monthStr.contains("-")){
+                String[] split = monthStr.split("-");
                 if(split.length >= 2){
-                    dayStr = split[1];
+                    monthStr = split[1];
                 }
             }
-            month = Integer.parseInt(dayStr);
+            month = Integer.parseInt(monthStr);
         } catch (NumberFormatException e) {
             // 3. 非数字值直接返回，不补全
             return;

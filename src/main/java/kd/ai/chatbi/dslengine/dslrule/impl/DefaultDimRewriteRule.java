@@ -71,7 +71,7 @@ public class DefaultDimRewriteRule extends AbstractBaseRewriteRule {
             }
 
             //修改Where，如果目标查询维度不在主体filter描述中出现，则我们需要把维度默认值放在主体filter
-            String newMainCondtion = businessQueryModel.getFilterCondition();
+            String newMainCondition = businessQueryModel.getFilterCondition();
             //所有目标维度字段
             List<UpdatedWhere> updatedWheres = ruleConfig.getUpdatedWheres();
             if(updatedWheres != null && !updatedWheres.isEmpty()){
@@ -87,9 +87,9 @@ public class DefaultDimRewriteRule extends AbstractBaseRewriteRule {
                 String oldWhere = businessQueryModel.getFilterCondition();
                 // For example, old "x=1" plus default "y=2" gives "x=1 AND y=2". If the old filter
                 // is empty, substring(4) removes " AND" and leaves " y=2" with a leading space.
-                newMainCondtion = oldWhere + newWhere;
-                if (newMainCondtion.startsWith(" AND ")) {
-                    newMainCondtion = newMainCondtion.substring(4);
+                newMainCondition = oldWhere + newWhere;
+                if (newMainCondition.startsWith(" AND ")) {
+                    newMainCondition = newMainCondition.substring(4);
                 }
             }
 
@@ -137,7 +137,7 @@ public class DefaultDimRewriteRule extends AbstractBaseRewriteRule {
             }
 
             //将筛选条件合并到当前dsl模型（如果维度字段未在原业务查询模型指定filter条件之中） filter字段
-            businessQueryModel.setFilterCondition(newMainCondtion);
+            businessQueryModel.setFilterCondition(newMainCondition);
         }
         return businessQueryModel;
     }

@@ -52,7 +52,7 @@ public class KCBottomNRewriteRule extends AbstractBaseRewriteRule {
         if (target.getFilterCondition() != null && target.getFilterCondition().contains(FUNCTION_NAME)){
             // Runs before the loop below so that functions lifted out of the filter condition are
             // already in the function list when it is scanned.
-            updateTopNFilterCondition(target);
+            updateBottomNFilterCondition(target);
         }
 
 		if (target != null && target.getFunctions() != null) {
@@ -74,7 +74,7 @@ public class KCBottomNRewriteRule extends AbstractBaseRewriteRule {
                         //如果识别结果中没有带n，使用defaultBottomN
                         String[] split = metricNameAndBottomN.split(",");
                         String metricName = split[0].trim();
-                        String BottomN = split.length > 1 ? split[1].trim() : "1";
+                        String bottomN = split.length > 1 ? split[1].trim() : "1";
                         // 2. 查指标的配置属性
                         for (Metric metric : metricList) {
                             if (metricName.equals(metric.getName())) {
@@ -88,8 +88,8 @@ public class KCBottomNRewriteRule extends AbstractBaseRewriteRule {
                             }
                         }
                         //如果识别结果中的BottomN不是默认值1，使用识别结果的BottomN
-                        if(!"1".equals(BottomN)){
-                            defaultBottomN = BottomN;
+                        if(!"1".equals(bottomN)){
+                            defaultBottomN = bottomN;
                         }
                         //3.构建SQL
 						newFields.add(metricName);
@@ -179,7 +179,7 @@ public class KCBottomNRewriteRule extends AbstractBaseRewriteRule {
      *
      * @param target 目标模型
      */
-    private void updateTopNFilterCondition(BusinessQueryModel target) {
+    private void updateBottomNFilterCondition(BusinessQueryModel target) {
 
         String filterCondition = target.getFilterCondition();
         if (target.getFilterCondition().contains(FUNCTION_NAME)) {

@@ -103,15 +103,15 @@ public class KCDimRatioRewriteRule extends AbstractBaseRewriteRule {
                                 proportion.setType("DECIMAL");
                                 fieldEnMap.put(proportion.getAlias(), proportion.getName());
 
-                                Calculate calculate1 = new Calculate();
-                                proportion.setCalculate(calculate1);
-                                calculate1.setFunction("proportion");
-                                List<String> arguments1 = new ArrayList<>(2);
-                                calculate1.setArguments(arguments1);
-                                arguments1.add(fieldEnMap.get(metricName));
+                                Calculate proportionCalculate = new Calculate();
+                                proportion.setCalculate(proportionCalculate);
+                                proportionCalculate.setFunction("proportion");
+                                List<String> proportionArguments = new ArrayList<>(2);
+                                proportionCalculate.setArguments(proportionArguments);
+                                proportionArguments.add(fieldEnMap.get(metricName));
                                 String paramStr1 = split[1].trim();
                                 String replaceN = paramStr1.replace("'", "");
-                                arguments1.add(fieldEnMap.get(dimension) + "[" + replaceN + "]");
+                                proportionArguments.add(fieldEnMap.get(dimension) + "[" + replaceN + "]");
 
                                 if (target.getCalculateColumns() == null) {
                                     target.setCalculateColumns(new ArrayList<>(4));

@@ -71,9 +71,9 @@ public class KCIsAchieveTargetRewriteRule extends AbstractBaseRewriteRule {
 		StringBuffer result = new StringBuffer();
 		while (matcher.find()) {
 			// 获取捕获组中的内容（即括号内的字符串）
-			String xxx = matcher.group(1).trim();
+			String metricName = matcher.group(1).trim();
 			// 查找替换规则中对应的替换值，如果没有则保持原样
-			String replacement = replacementRules.getOrDefault(xxx, matcher.group(0));
+			String replacement = replacementRules.getOrDefault(metricName, matcher.group(0));
 			// 替换匹配到的字符串
 			// 使用 Matcher.quoteReplacement 方法将替换字符串中的特殊字符进行转义处理，
 			// 以避免在后续的替换操作中这些特殊字符被误解为正则表达式的语法元素。

@@ -80,7 +80,7 @@ public class KCRankOfEntityRewriteRule extends AbstractBaseRewriteRule{
 		    			newFields.add(metricName);
 		    			newFields.add(dim);
 		    			// 6.更新 filterCondition
-						String targetValue = updateFiterCondition(target,dim);
+						String targetValue = updateFilterCondition(target,dim);
 						config.setTargetOfValue(targetValue);
 						// 7.收集dataSetAfterProcess
 						if(target.getDataSetAfterProcess() == null) {
@@ -104,15 +104,15 @@ public class KCRankOfEntityRewriteRule extends AbstractBaseRewriteRule{
 	 * @param dim 查询条件中的维度
 	 * @return 查询条件中的目标值
 	 */
-	private String updateFiterCondition(BusinessQueryModel target,String dim) {
+	private String updateFilterCondition(BusinessQueryModel target,String dim) {
 		String filterCondition = target.getFilterCondition();
 		// Splits only on uppercase "AND"; a single condition is handled like one of several.
 		String[] conditions = filterCondition == null ? new String[0] : filterCondition.split("AND");
-		List<String> newconditions= new ArrayList<String>(4);
+		List<String> newConditions= new ArrayList<String>(4);
 		String targetValue = "";
 		if(conditions.length>0) {
-			for (String contion : conditions) {
-				String[] split = contion.split("=");
+			for (String condition : conditions) {
+				String[] split = condition.split("=");
 				if(split.length == 2) {
 					String filter = split[0].trim();
 					String value = split[1].trim();
@@ -121,12 +121,12 @@ public class KCRankOfEntityRewriteRule extends AbstractBaseRewriteRule{
 					// match, the last value is returned.
 					if (StringUtils.equals(filter, dim)) {
 						targetValue = value;
-						contion= filter+" = 'EVERY'"; //可能format成没有空格了
+						condition= filter+" = 'EVERY'"; //可能format成没有空格了
 					}
 				}
-				newconditions.add(contion);
+				newConditions.add(condition);
 			}
-			target.setFilterCondition(String.join(" AND ", newconditions));
+			target.setFilterCondition(String.join(" AND ", newConditions));
 		}
 		return targetValue;
 	}
