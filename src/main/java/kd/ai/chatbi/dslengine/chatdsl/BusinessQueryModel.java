@@ -48,7 +48,7 @@ public class BusinessQueryModel implements Cloneable{
 
     private List<LogicalColumn> calculateColumns;
 
-    private Map<String, List<String>> validVmetricMap = new HashMap<>(4);;
+    private Map<String, List<String>> validVmetricMap = new HashMap<>(4);
 
     private List<BaseAfterProcessConfig> dataSetAfterProcess = new ArrayList<>(2);
     private List<String> countFields = new ArrayList<>(4);

@@ -333,8 +333,6 @@ public class DSLToSQLVisitor extends ChatDslBaseVisitor<String> {
         }
         Map<String,String> fieldAndValue = MetricExtractorUtil.specialTimeConvert(field,accept);
 
-        String.format("%s = %s", fieldAndValue.get("field"), fieldAndValue.get("value"));
-
         //特殊处理半年
         String parseStr = MetricExtractorUtil.halfYearConvert(fieldAndValue.get("field"), fieldAndValue.get("value"), SqlComparatorEnum.EQUALS);
         if(parseStr == null){

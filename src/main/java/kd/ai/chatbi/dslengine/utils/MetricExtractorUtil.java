@@ -163,7 +163,7 @@ public class MetricExtractorUtil {
                 String s = map.get(param);
                 if (s == null) {
                     throw new KDException(new ErrorCode(ErrorCodeEnum.CONVERTFUNCTIONEXPRESSION_ERROR.getErrorCode(),
-                            "FunctionExpression转译时，指标模型中未找到对应的字段："+param), new Object[0]);
+                            "FunctionExpression转译时，指标模型中未找到对应的字段："+param));
                 }
                 param = s;
             }

@@ -84,7 +84,7 @@ public class KCTopOrBottomRemover {
             // Any exception thrown by parsing or by the visitor lands here. The caller then gets
             // the input unchanged and an immutable empty list, the same shape as a condition that
             // held no KC functions.
-            return new RemoveResult(condition, Collections.<String>emptyList());
+            return new RemoveResult(condition, Collections.emptyList());
         }
     }
 
@@ -175,7 +175,7 @@ public class KCTopOrBottomRemover {
 
             // 检查右侧是否是KC函数
             if (node.hasFunctionValue() && node.getRightFunction() instanceof SqlConditionParser.FunctionNode) {
-                SqlConditionParser.FunctionNode funcNode = (SqlConditionParser.FunctionNode) node.getRightFunction();
+                SqlConditionParser.FunctionNode funcNode = node.getRightFunction();
                 if (isKCFunction(funcNode.getFunctionName())) {
                     shouldRemove = true;
                 }
@@ -289,7 +289,7 @@ public class KCTopOrBottomRemover {
             boolean shouldRemove = false;
 
             if (node.hasFunctionValue() && node.getRightFunction() instanceof SqlConditionParser.FunctionNode) {
-                SqlConditionParser.FunctionNode funcNode = (SqlConditionParser.FunctionNode) node.getRightFunction();
+                SqlConditionParser.FunctionNode funcNode = node.getRightFunction();
                 // Same rule as the basic visitor, but the names come from the configured set.
                 if (functionsToRemove.contains(funcNode.getFunctionName().toUpperCase())) {
                     shouldRemove = true;
@@ -355,7 +355,7 @@ public class KCTopOrBottomRemover {
 
         } catch (Exception e) {
             System.err.println("Error removing functions: " + e.getMessage());
-            return new RemoveResult(condition, Collections.<String>emptyList());
+            return new RemoveResult(condition, Collections.emptyList());
         }
     }
 
@@ -410,7 +410,7 @@ public class KCTopOrBottomRemover {
         @Override
         public void visit(SqlConditionParser.ComparisonNode node) {
             if (node.hasFunctionValue() && node.getRightFunction() instanceof SqlConditionParser.FunctionNode) {
-                SqlConditionParser.FunctionNode funcNode = (SqlConditionParser.FunctionNode) node.getRightFunction();
+                SqlConditionParser.FunctionNode funcNode = node.getRightFunction();
                 if (KC_FUNCTIONS.contains(funcNode.getFunctionName().toUpperCase())) {
                     kcFunctionExpressions.add(node.toString());
                 }

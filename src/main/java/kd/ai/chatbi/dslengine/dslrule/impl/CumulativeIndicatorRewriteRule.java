@@ -16,9 +16,9 @@ import kd.ai.chatbi.dslengine.dslrule.datamodel.Rule;
  */
 public class CumulativeIndicatorRewriteRule extends AbstractBaseRewriteRule {
     public CumulativeIndicatorRewriteRule(RuleType ruleType, Rule ruleConfig, int order) {
-        // The order passed in is ignored. 2147483547 is 100 below Integer.MAX_VALUE (2147483647),
-        // which is the order DefaultDimRewriteRule uses.
-        super(ruleType,ruleConfig,2147483547);
+        // The order passed in is ignored. The rule runs 100 places before DefaultDimRewriteRule,
+        // whose order is Integer.MAX_VALUE.
+        super(ruleType,ruleConfig,Integer.MAX_VALUE - 100);
     }
 
     @Override

@@ -109,9 +109,7 @@ public class KCDimRatioRewriteRule extends AbstractBaseRewriteRule {
                                 List<String> proportionArguments = new ArrayList<>(2);
                                 proportionCalculate.setArguments(proportionArguments);
                                 proportionArguments.add(fieldEnMap.get(metricName));
-                                String paramStr1 = split[1].trim();
-                                String replaceN = paramStr1.replace("'", "");
-                                proportionArguments.add(fieldEnMap.get(dimension) + "[" + replaceN + "]");
+                                proportionArguments.add(fieldEnMap.get(dimension) + "[" + replace + "]");
 
                                 if (target.getCalculateColumns() == null) {
                                     target.setCalculateColumns(new ArrayList<>(4));

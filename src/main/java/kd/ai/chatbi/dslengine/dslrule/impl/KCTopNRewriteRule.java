@@ -38,7 +38,7 @@ public class KCTopNRewriteRule extends AbstractBaseRewriteRule {
             }
         }
         // 判断过滤条件中是否包含KC_TopN的逻辑
-        if (input != null && input.getFilterCondition() != null && input.getFilterCondition().contains("KC_TopN")) {
+        if (input != null && input.getFilterCondition() != null && input.getFilterCondition().contains(FUNCTION_NAME)) {
             isMatch = true;
         }
         return isMatch;
@@ -47,7 +47,7 @@ public class KCTopNRewriteRule extends AbstractBaseRewriteRule {
     @Override
     public BusinessQueryModel rewrite(BusinessQueryModel target) {
         // 更新where中包含KC_TopN的过滤条件
-        if (target.getFilterCondition() != null && target.getFilterCondition().contains("KC_TopN")) {
+        if (target.getFilterCondition() != null && target.getFilterCondition().contains(FUNCTION_NAME)) {
             updateTopNFilterCondition(target);
         }
         if (target.getFunctions() != null) {
@@ -160,7 +160,7 @@ public class KCTopNRewriteRule extends AbstractBaseRewriteRule {
      */
     private void updateTopNFilterCondition(BusinessQueryModel target) {
         String filterCondition = target.getFilterCondition();
-        if (target.getFilterCondition().contains("KC_TopN")) {
+        if (target.getFilterCondition().contains(FUNCTION_NAME)) {
             KCTopOrBottomRemover.RemoveResult removeResult = KCTopOrBottomRemover.removeKCFunctions(filterCondition);
 
             // Nothing changes unless the remover returns a condition and at least one removed
